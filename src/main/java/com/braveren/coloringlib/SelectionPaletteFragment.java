@@ -50,7 +50,7 @@ public class SelectionPaletteFragment extends Fragment {
         Context context = requireActivity();
         View root = inflater.inflate(args.getInt("layoutId"), container, false);
         LinearLayout colors = root.findViewById(getResId(context, "paletteColors", "id"));
-        int size = Math.round(40 * getResources().getDisplayMetrics().density);
+        int size = Math.round(36 * getResources().getDisplayMetrics().density);
         for (int color : getPageColors(context, args.getInt("position"))) {
             ImageButton button = new ImageButton(context);
             button.setTag(color);
@@ -62,7 +62,7 @@ public class SelectionPaletteFragment extends Fragment {
                 }
             });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.setMargins(size / 8, 0, size / 8, 0);
+            params.setMargins(size / 9, 0, size / 9, 0);
             colors.addView(button, params);
             if (firstColorButton == null) {
                 firstColorButton = button;

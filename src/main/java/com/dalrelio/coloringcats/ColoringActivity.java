@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ColoringActivity extends ColoringActivityLib {
 
-    private static final int PALETTE_PAGES = 3;
+    private static final int PALETTE_PAGES = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
