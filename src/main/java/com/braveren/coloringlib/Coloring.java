@@ -30,21 +30,21 @@ public class Coloring {
 		int w=bitmap.getWidth();
 		int h=bitmap.getHeight();
 		int[] pixels = new int[w * h];
-		bitmap.getPixels(pixels, 0, w, 1, 1, w-1, h-1);
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		for(int i=0; i<w *h;i++) {
 			if(pixels[i]>whiteBound) pixels[i]=white;
 			else if (pixels[i]<blackBound) pixels[i]=black;
 		}
-		bitmap.setPixels(pixels, 0, w, 1, 1, w-1, h-1);
+		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 		floodFill = new FloodFill(bitmap);
 	}
 	
 	private Point getPointByRelativeXY(double xRel, double yRel){
 		double res;
 		res = bitmap.getWidth()*xRel;
-		int x = (int)Math.round(res);
+		int x = (int)Math.floor(res);
 		res = bitmap.getHeight()*yRel;
-		int y = (int)Math.round(res);
+		int y = (int)Math.floor(res);
 		return new Point(x,y);
 	}
 	

@@ -25,7 +25,7 @@ public class FloodFill {
 	    this.height = bitmap.getHeight();
 		this.pixels = new int[this.width * this.height];
 	    this.bitmap = bitmap;
-	    bitmap.getPixels(this.pixels, 0, this.width, 1, 1, this.width-1, this.height-1);
+	    bitmap.getPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
 	}
 	
 	public void floodFill(Point point, int targetColor, int replacementColor) {
@@ -54,7 +54,7 @@ public class FloodFill {
 	                }
 	            }
 	        } while ((point = queue.poll()) != null);
-	        this.bitmap.setPixels(this.pixels, 0, this.width, 1, 1, this.width-1, this.height-1);
+	        this.bitmap.setPixels(this.pixels, 0, this.width, 0, 0, this.width, this.height);
 	    }
 	}
 }

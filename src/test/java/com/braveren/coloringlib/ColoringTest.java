@@ -17,12 +17,14 @@ public class ColoringTest {
     @Test
     public void removeLightColorsKeepsOnlyTheMiddleGreys() {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.setPixel(0, 0, Color.parseColor("#0a0a0a"));
         bitmap.setPixel(2, 2, Color.parseColor("#aaaaaa"));
         bitmap.setPixel(3, 2, Color.parseColor("#999999"));
         bitmap.setPixel(4, 2, Color.parseColor("#555555"));
         bitmap.setPixel(5, 2, Color.parseColor("#111111"));
         bitmap.setPixel(6, 2, Color.parseColor("#101010"));
         new Coloring(bitmap).removeLightColors(Color.parseColor("#111111"), Color.parseColor("#999999"));
+        assertEquals(Color.BLACK, bitmap.getPixel(0, 0));
         assertEquals(Color.WHITE, bitmap.getPixel(2, 2));
         assertEquals(Color.parseColor("#999999"), bitmap.getPixel(3, 2));
         assertEquals(Color.parseColor("#555555"), bitmap.getPixel(4, 2));

@@ -97,8 +97,9 @@ public class ColoringActivityTest {
         View view = activity.findViewById(R.id.coloringView);
         int red = paletteColor(0, 0);
         // picture 0 is a circle of radius 127 around (150, 150) in 300 x 300
-        tap(view, view.getWidth() * 0.15f, view.getHeight() * 0.15f);
-        assertEquals(red, pixel(activity, 10, 10));
+        tap(view, view.getWidth() - 0.5f, view.getHeight() - 0.5f);
+        assertEquals(red, pixel(activity, 299, 299));
+        assertEquals(red, pixel(activity, 0, 0));
         assertEquals(Color.WHITE, pixel(activity, 150, 150));
         assertEquals(Color.BLACK, pixel(activity, 150, 23));
         screenshot(activity.getWindow().getDecorView(), "coloring");
