@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,12 +61,7 @@ public class SelectionActivityTest {
     @Test
     public void launcherOpensGallery() throws Exception {
         SelectionActivity activity = launch();
-        View root = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/gallery.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ColoringActivityTest.screenshot(activity.getWindow().getDecorView(), "gallery");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.whiteScreenOfLoad).getVisibility());
         assertNotNull(pageImage(activity.findViewById(R.id.pager), 0).getDrawable());
     }
