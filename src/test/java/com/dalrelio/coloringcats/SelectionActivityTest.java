@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,8 +71,13 @@ public class SelectionActivityTest {
     public void arrowsPageThroughPicturesAndSavedThumbnailIsShown() {
         Bitmap saved = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         saved.eraseColor(Color.RED);
-        new ImageSaver(RuntimeEnvironment.getApplication()).setFileName("pic_1m.png").setDirectoryName("bitmaps").save(saved);
-        SelectionActivity activity = launch();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SelectionActivity> gallery = Robolectric.buildActivity(SelectionActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        // a thumbnail saved while the gallery is away shows when it comes back
+        gallery.pause().stop();
+        new ImageSaver(app).setFileName("pic_1m.png").setDirectoryName("bitmaps").save(saved);
+        SelectionActivity activity = gallery.restart().start().resume().get();
         View prev = activity.findViewById(R.id.page_prev);
         View next = activity.findViewById(R.id.page_next);
         assertEquals(View.INVISIBLE, prev.getVisibility());
