@@ -51,6 +51,7 @@ public class SelectionPaletteFragment extends Fragment {
         View root = inflater.inflate(args.getInt("layoutId"), container, false);
         LinearLayout colors = root.findViewById(getResId(context, "paletteColors", "id"));
         int size = Math.round(36 * getResources().getDisplayMetrics().density);
+        firstColorButton = null;
         for (int color : getPageColors(context, args.getInt("position"))) {
             ImageButton button = new ImageButton(context);
             button.setTag(color);
