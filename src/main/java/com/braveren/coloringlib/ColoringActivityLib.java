@@ -106,6 +106,7 @@ public abstract class ColoringActivityLib extends SelectionPalette {
             }
         } catch (IOException e){
             e.printStackTrace();
+            Toast.makeText(this, "not shared: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

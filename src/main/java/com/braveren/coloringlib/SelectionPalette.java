@@ -461,9 +461,8 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 holder.colorHistLayoutRV.setVisibility(View.VISIBLE);
                 ImageButton colorHistButton = (ImageButton) holder.
                         colorHistLayoutRV.findViewById(getResId("colorHist", "id", getApplicationContext()));
-                // The history slot comes from buttonIndex, which advances once per bind. Slot
-                // order therefore follows the order in which the holders are bound, not their
-                // positions.
+                // The history slot follows the cell's position, so a cell bound again keeps its slot.
+                buttonIndex = position - (mDataset.size() + 1);
                 int forColor = colorHistButtons[buttonIndex].getColor();
                 colorHistButton.setTag(forColor);
                 colorHistButton.setBackgroundColor(forColor);

@@ -1,5 +1,6 @@
 package com.dalrelio.coloringcats;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -148,7 +149,13 @@ public class SelectionActivity extends FragmentActivity {
     private void showMarket(String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app: open the store's web page; the chooser tells the user if nothing can.
+            intent.setData(Uri.parse(getString(R.string.market_url_details_prefix) + packageName));
+            startActivity(Intent.createChooser(intent, null));
+        }
     }
 
     @Override

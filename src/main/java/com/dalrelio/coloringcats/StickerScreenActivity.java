@@ -113,13 +113,15 @@ public class StickerScreenActivity extends AppCompatActivity {
                 try {
                     // Open the output stream to the file
                     fos = new FileOutputStream(finalFile);
+                    try {
+                        // Compress bitmap and write it to the file
+                        bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-                    // Compress bitmap and write it to the file
-                    bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-                    // Flush and close
-                    fos.flush();
-                    fos.close();
+                        // Flush, and close even if that fails
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     // This tells the gallery to check for changes
                     // in the filesystem
@@ -132,6 +134,7 @@ public class StickerScreenActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             } else
@@ -272,6 +275,7 @@ public class StickerScreenActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "not shared: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
 

@@ -132,5 +132,8 @@ public class ColorToolsTest {
         grid.findViewWithTag(paletteColor(0, 1)).performClick();
         grid.findViewWithTag(picked).performClick();
         assertEquals(picked, activity.getColoring().getPaintColor());
+        grid.getAdapter().notifyDataSetChanged(); // every cell is bound again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(picked, background(grid.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.colorHist)));
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -144,5 +146,14 @@ public class SelectionActivityTest {
         activity.findViewById(R.id.promoButton).performClick();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getString(R.string.promo_package), market.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // a device without a store app
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        activity.findViewById(R.id.promoButton).performClick();
+        Intent web = chosen(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.market_url_details_prefix) + activity.getString(R.string.promo_package),
+                web.getDataString());
     }
 }
