@@ -37,7 +37,6 @@ public abstract class SelectionPalette extends AppCompatActivity {
     private int fragmentAdapterDialog;
     private int selectionPaletteFragmentLayout;
 
-    private int buttonIndex = 0;
     private int savedPosition = 0;
 
     private ImageButton newColorView;
@@ -462,13 +461,12 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 ImageButton colorHistButton = (ImageButton) holder.
                         colorHistLayoutRV.findViewById(getResId("colorHist", "id", getApplicationContext()));
                 // The history slot follows the cell's position, so a cell bound again keeps its slot.
-                buttonIndex = position - (mDataset.size() + 1);
+                int buttonIndex = position - (mDataset.size() + 1);
                 int forColor = colorHistButtons[buttonIndex].getColor();
                 colorHistButton.setTag(forColor);
                 colorHistButton.setBackgroundColor(forColor);
                 colorHistButtons[buttonIndex].setColor(forColor);
                 colorHistImageButtons[buttonIndex] = colorHistButton;
-                buttonIndex++;
             }
             else {
                 holder.colorPickerLayoutRV.setVisibility(View.GONE);
@@ -700,9 +698,9 @@ public abstract class SelectionPalette extends AppCompatActivity {
     }
 
     //color history
-    static private final int COLOR_HIST_NUMBER = 6;
+    static final int COLOR_HIST_NUMBER = 6;
 
-    private String getColorHistKey(int i){
+    static String getColorHistKey(int i){
         return "colorHist" + Integer.toString(i);
     }
 

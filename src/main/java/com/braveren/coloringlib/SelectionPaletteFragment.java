@@ -17,12 +17,10 @@ import androidx.fragment.app.Fragment;
 // the colour dropper and the colour history.
 public class SelectionPaletteFragment extends Fragment {
 
-    private static final int COLOR_HIST_NUMBER = 6;
-
     private ImageButton firstColorButton;
     private ImageButton colorPickerButton;
     private ImageButton colorDropperButton;
-    private final ImageButton[] colorHistButtons = new ImageButton[COLOR_HIST_NUMBER];
+    private final ImageButton[] colorHistButtons = new ImageButton[SelectionPalette.COLOR_HIST_NUMBER];
 
     public static SelectionPaletteFragment newInstance(int position, boolean last, int layoutId) {
         SelectionPaletteFragment fragment = new SelectionPaletteFragment();
@@ -74,9 +72,9 @@ public class SelectionPaletteFragment extends Fragment {
             colorPickerButton = root.findViewById(getResId(context, "colorPickerButton", "id"));
             colorDropperButton = root.findViewById(getResId(context, "colorDropperButton", "id"));
             SharedPreferences prefs = getPrefs();
-            for (int i = 0; i < COLOR_HIST_NUMBER; i++) {
+            for (int i = 0; i < SelectionPalette.COLOR_HIST_NUMBER; i++) {
                 colorHistButtons[i] = root.findViewById(getResId(context, "colorHist" + i, "id"));
-                int color = prefs.getInt("colorHist" + i, Color.parseColor("#cccccc"));
+                int color = prefs.getInt(SelectionPalette.getColorHistKey(i), Color.parseColor("#cccccc"));
                 colorHistButtons[i].setTag(color);
                 colorHistButtons[i].setBackgroundColor(color);
             }
@@ -99,11 +97,11 @@ public class SelectionPaletteFragment extends Fragment {
     // Pushes the colour onto the front of the history and drops the oldest, as the grid does.
     public void saveColorToHist(int color) {
         SharedPreferences.Editor editor = getPrefs().edit();
-        for (int i = COLOR_HIST_NUMBER - 1; i >= 0; i--) {
+        for (int i = SelectionPalette.COLOR_HIST_NUMBER - 1; i >= 0; i--) {
             int value = i == 0 ? color : (int) colorHistButtons[i - 1].getTag();
             colorHistButtons[i].setTag(value);
             colorHistButtons[i].setBackgroundColor(value);
-            editor.putInt("colorHist" + i, value);
+            editor.putInt(SelectionPalette.getColorHistKey(i), value);
         }
         editor.apply();
     }
