@@ -397,12 +397,12 @@ public abstract class SelectionPalette extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                mImageView = (ImageView) itemView.findViewById(
+                mImageView = itemView.findViewById(
                         getResId("colorPaletteImage", "id", itemView.getContext()));
 
-                colorPickerLayoutRV = (LinearLayout) itemView.findViewById(getResId("colorPickerLayoutRV", "id", itemView.getContext()));
+                colorPickerLayoutRV = itemView.findViewById(getResId("colorPickerLayoutRV", "id", itemView.getContext()));
 
-                colorHistLayoutRV = (ImageView) itemView.findViewById(getResId("colorHist", "id", itemView.getContext()));
+                colorHistLayoutRV = itemView.findViewById(getResId("colorHist", "id", itemView.getContext()));
             }
         }
 
@@ -446,10 +446,10 @@ public abstract class SelectionPalette extends AppCompatActivity {
 
                 // These references are refreshed every time the dropper/picker cell is bound, so
                 // setColor and the dropper methods use the current views.
-                colorPickerButton = (ImageButton) holder.colorPickerLayoutRV.findViewById(
+                colorPickerButton = holder.colorPickerLayoutRV.findViewById(
                         getResId("colorPickerButton", "id", getApplicationContext()));
 
-                colorDropperButton = (ImageButton) holder.colorPickerLayoutRV.findViewById(
+                colorDropperButton = holder.colorPickerLayoutRV.findViewById(
                         getResId("colorDropperButton", "id", getApplicationContext()));
 
             } else if ((position >= (mDataset.size()+1)) && (position <= (mDataset.size()+COLOR_HIST_NUMBER))){
@@ -458,7 +458,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 holder.mImageView.setVisibility(View.GONE);
 
                 holder.colorHistLayoutRV.setVisibility(View.VISIBLE);
-                ImageButton colorHistButton = (ImageButton) holder.
+                ImageButton colorHistButton = holder.
                         colorHistLayoutRV.findViewById(getResId("colorHist", "id", getApplicationContext()));
                 // The history slot follows the cell's position, so a cell bound again keeps its slot.
                 int buttonIndex = position - (mDataset.size() + 1);
@@ -652,8 +652,8 @@ public abstract class SelectionPalette extends AppCompatActivity {
             View v = inflater.inflate(((SelectionPalette)getActivity()).getFragmentAdapterDialog(), null);
             adb.setView(v);
 
-            mTop = (GradientView) v.findViewById(getResId("top", "id", v.getContext()));
-            mBottom = (GradientView) v.findViewById(getResId("bottom", "id", v.getContext()));
+            mTop = v.findViewById(getResId("top", "id", v.getContext()));
+            mBottom = v.findViewById(getResId("bottom", "id", v.getContext()));
 
             buttonOk = v.findViewById(getResId("buttonOkDialog", "id", v.getContext()));
             buttonCancel = v.findViewById(getResId("buttonCancelDialog", "id", v.getContext()));

@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.braveren.coloringlib.ColoringActivityLib;
 import com.braveren.coloringlib.SelectionPaletteFragment;
-import com.braveren.coloringlib.TouchImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +24,7 @@ public class ColoringActivity extends ColoringActivityLib {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coloring);
         picI = getIntent().getIntExtra("picI", 0);
-        setColoringView((TouchImageView) findViewById(R.id.coloringView));
+        setColoringView(findViewById(R.id.coloringView));
         setSound(new ArrayList<String>(Collections.singletonList("click")));
         loadImage();
         // the tablet layout holds the palette grid, the phone layout the paged palette
@@ -43,7 +41,7 @@ public class ColoringActivity extends ColoringActivityLib {
         } else {
             prevButton = findViewById(R.id.prevButton);
             nextButton = findViewById(R.id.nextButton);
-            setResources((ViewPager) findViewById(R.id.palettePager), R.layout.dialog_color_picker, R.layout.palette_page);
+            setResources(findViewById(R.id.palettePager), R.layout.dialog_color_picker, R.layout.palette_page);
             initPalettePager(coloring, prevButton, nextButton);
         }
     }

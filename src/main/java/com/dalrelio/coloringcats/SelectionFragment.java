@@ -56,7 +56,7 @@ public class SelectionFragment extends Fragment {
 
             root = inflater.inflate(R.layout.selection_fragment, null);
 
-            ImageView iv = (ImageView) root.findViewById(
+            ImageView iv = root.findViewById(
                     getResources().getIdentifier("imageView", "id", getActivity().getPackageName()));
             iv.setImageBitmap(loadBitmap(pageI));
             iv.setTag(pageI);

@@ -50,8 +50,8 @@ public class StickerScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_screen);
-        TouchImageView backPhotoView = (TouchImageView) findViewById(R.id.backPhotoView);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        TouchImageView backPhotoView = findViewById(R.id.backPhotoView);
+        stickerView = findViewById(R.id.sticker_view);
         initRV();
         initAds();
         Bundle extras = getIntent().getExtras();
@@ -82,7 +82,7 @@ public class StickerScreenActivity extends AppCompatActivity {
     }
 
     private void initRV() {
-        RecyclerView rvHorizontalList = (RecyclerView) findViewById(R.id.rvHorizontalList);
+        RecyclerView rvHorizontalList = findViewById(R.id.rvHorizontalList);
         DividerItemDecoration itemDecor = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
         rvHorizontalList.addItemDecoration(itemDecor);
         rvHorizontalList.setLayoutManager(new LinearLayoutManager(this,
@@ -213,9 +213,9 @@ public class StickerScreenActivity extends AppCompatActivity {
 
         dialogCorrect.setContentView(R.layout.dialog_share_save);
 
-        ImageButton saveButton = (ImageButton) dialogCorrect.findViewById(R.id.saveButton);
-        ImageButton shareButton = (ImageButton) dialogCorrect.findViewById(R.id.shareButton);
-        ImageView iv = (ImageView) dialogCorrect.findViewById(R.id.imageView);
+        ImageButton saveButton = dialogCorrect.findViewById(R.id.saveButton);
+        ImageButton shareButton = dialogCorrect.findViewById(R.id.shareButton);
+        ImageView iv = dialogCorrect.findViewById(R.id.imageView);
 
         bit = stickerView.createBitmap();
         iv.setImageBitmap(bit);
