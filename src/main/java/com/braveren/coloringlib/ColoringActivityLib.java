@@ -175,11 +175,11 @@ public abstract class ColoringActivityLib extends SelectionPalette {
                         break;
                     case MotionEvent.ACTION_UP:
                         float x = event.getX();
-                        float deltaY = Math.abs(lastX-x);
+                        float deltaX = Math.abs(lastX-x);
                         long resultTime = event.getEventTime() - lastTime;
                         long timeDistance = 200;
                         float distX = 100;
-                        if((resultTime<timeDistance) && (deltaY<distX)) {
+                        if((resultTime<timeDistance) && (deltaX<distX)) {
                             TouchImageView imageView = (TouchImageView)view;
                             RectF vRect = imageView.getZoomedRect();
                             float ivWidth = imageView.getWidth()*imageView.getCurrentZoom();

@@ -381,7 +381,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
     //class for items in Recycler View list
 
     private static final int DROPPER_N_PICKER = 1;
-    private static final int COLLOR_LIST = 2;
+    private static final int COLOR_LIST = 2;
 
     public class PaletteRVAdapter extends RecyclerView.Adapter<PaletteRVAdapter.ViewHolder> {
 
@@ -420,7 +420,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
             if (position == (countColors))
                 return DROPPER_N_PICKER;
             else
-                return COLLOR_LIST;
+                return COLOR_LIST;
         }
 
         // Create new views (invoked by the layout manager)

@@ -100,7 +100,7 @@ public class StickerScreenActivity extends AppCompatActivity {
     }
 
     private void saveImage(Bitmap bit) {
-        if (FileUtil.isPermissionWriteDenied()) {
+        if (FileUtil.isPermissionWriteGranted()) {
             File finalFile = FileUtil.getNewFile(getApplicationContext(),
                     getString(R.string.saveFolderName));
 
@@ -157,12 +157,12 @@ public class StickerScreenActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // permission was granted
-                    FileUtil.setPermissionWriteDenied(true);
+                    FileUtil.setPermissionWriteGranted(true);
                     Log.i("FileUtil", "PermissionAllowed");
                     showDialog();
                 } else {
                     // Permission denied
-                    FileUtil.setPermissionWriteDenied(false);
+                    FileUtil.setPermissionWriteGranted(false);
                     Log.i("FileUtil", "PermissionDenied");
                     showDialog();
 
@@ -199,23 +199,23 @@ public class StickerScreenActivity extends AppCompatActivity {
     public void initRequestPermission(View v) {
         Sound.playSound("click");
         if (FileUtil.checkPermissionWRITE_EXTERNAL_STORAGE(this)) {
-            FileUtil.setPermissionWriteDenied(true);
+            FileUtil.setPermissionWriteGranted(true);
             showDialog();
         }
     }
 
     public void showDialog() {
 
-        final Dialog dialogCorrect = new Dialog(this);
+        final Dialog saveShareDialog = new Dialog(this);
 
-        dialogCorrect.setCancelable(true);
-        dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        saveShareDialog.setCancelable(true);
+        saveShareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialogCorrect.setContentView(R.layout.dialog_share_save);
+        saveShareDialog.setContentView(R.layout.dialog_share_save);
 
-        ImageButton saveButton = dialogCorrect.findViewById(R.id.saveButton);
-        ImageButton shareButton = dialogCorrect.findViewById(R.id.shareButton);
-        ImageView iv = dialogCorrect.findViewById(R.id.imageView);
+        ImageButton saveButton = saveShareDialog.findViewById(R.id.saveButton);
+        ImageButton shareButton = saveShareDialog.findViewById(R.id.shareButton);
+        ImageView iv = saveShareDialog.findViewById(R.id.imageView);
 
         bit = stickerView.createBitmap();
         iv.setImageBitmap(bit);
@@ -227,7 +227,7 @@ public class StickerScreenActivity extends AppCompatActivity {
 
                 Sound.playSound("click");
                 saveImage(bit);
-                dialogCorrect.dismiss();
+                saveShareDialog.dismiss();
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -236,10 +236,10 @@ public class StickerScreenActivity extends AppCompatActivity {
 
                 Sound.playSound("click");
                 share(bit);
-                dialogCorrect.dismiss();
+                saveShareDialog.dismiss();
             }
         });
-        dialogCorrect.show();
+        saveShareDialog.show();
     }
 
     private void share(Bitmap bit) {

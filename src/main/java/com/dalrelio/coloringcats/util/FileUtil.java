@@ -17,15 +17,15 @@ import java.util.Locale;
 public class FileUtil {
 
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
-    // true once writing is allowed, as StickerScreenActivity sets and reads it
-    private static boolean permissionWriteDenied;
+    // true once writing is allowed
+    private static boolean permissionWriteGranted;
 
-    public static boolean isPermissionWriteDenied() {
-        return permissionWriteDenied;
+    public static boolean isPermissionWriteGranted() {
+        return permissionWriteGranted;
     }
 
-    public static void setPermissionWriteDenied(boolean permissionWriteDenied) {
-        FileUtil.permissionWriteDenied = permissionWriteDenied;
+    public static void setPermissionWriteGranted(boolean permissionWriteGranted) {
+        FileUtil.permissionWriteGranted = permissionWriteGranted;
     }
 
     // true when writing is allowed; else asks for it, and the activity's onRequestPermissionsResult answers
