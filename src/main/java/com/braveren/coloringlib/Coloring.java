@@ -25,15 +25,13 @@ public class Coloring {
 	}
 
 	public void removeLightColors(int blackBound, int whiteBound) {
-		int white=Color.parseColor("#ffffff");
-		int black=Color.parseColor("#000000");
 		int w=bitmap.getWidth();
 		int h=bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		for(int i=0; i<w *h;i++) {
-			if(pixels[i]>whiteBound) pixels[i]=white;
-			else if (pixels[i]<blackBound) pixels[i]=black;
+			if(pixels[i]>whiteBound) pixels[i]=Color.WHITE;
+			else if (pixels[i]<blackBound) pixels[i]=Color.BLACK;
 		}
 		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 		floodFill = new FloodFill(bitmap);
@@ -51,15 +49,13 @@ public class Coloring {
 	private void floodFillAbsolute(Point p){
 		int oldColor = bitmap.getPixel(p.x, p.y);
 		int newColor = this.paint.getColor();
-		int blackColor = Color.parseColor("#000000");
-		if(oldColor > blackColor){
+		if(oldColor > Color.BLACK){
 			this.floodFill.floodFill(p, oldColor, newColor);
 		}
 	}
 	
 	public void setPaintColor(int color){
-		int blackColor = Color.parseColor("#000000");
-		if(color <= blackColor) color = blackColor + 1;
+		if(color <= Color.BLACK) color = Color.BLACK + 1;
 		this.paint.setColor(color);
 	}
 	

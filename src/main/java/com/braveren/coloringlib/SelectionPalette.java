@@ -355,8 +355,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
         for (int i = 0; i < colorHistButtons.length; i++) {
             colorHistButtons[i] = new ColorHistButtons();
             // Slots that were never saved show light grey.
-            int defaultColor = Color.parseColor("#cccccc");
-            int color = prefs.getInt(getColorHistKey(i), defaultColor);
+            int color = prefs.getInt(getColorHistKey(i), Color.LTGRAY);
             colorHistButtons[i].setColor(color);
         }
     }

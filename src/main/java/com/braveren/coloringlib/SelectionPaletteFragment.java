@@ -74,7 +74,7 @@ public class SelectionPaletteFragment extends Fragment {
             SharedPreferences prefs = getPrefs();
             for (int i = 0; i < SelectionPalette.COLOR_HIST_NUMBER; i++) {
                 colorHistButtons[i] = root.findViewById(getResId(context, "colorHist" + i, "id"));
-                int color = prefs.getInt(SelectionPalette.getColorHistKey(i), Color.parseColor("#cccccc"));
+                int color = prefs.getInt(SelectionPalette.getColorHistKey(i), Color.LTGRAY);
                 colorHistButtons[i].setTag(color);
                 colorHistButtons[i].setBackgroundColor(color);
             }

@@ -151,7 +151,7 @@ public class StickerScreenActivity extends AppCompatActivity {
         switch (requestCode) {
 
 
-            case 456: {
+            case FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

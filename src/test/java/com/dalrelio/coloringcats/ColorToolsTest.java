@@ -105,7 +105,7 @@ public class ColorToolsTest {
     @Test
     public void historyKeepsTheNewestFirstAndSurvivesARestart() {
         ColoringActivity activity = open(7).get();
-        assertEquals(Color.parseColor("#cccccc"), background(find(activity, R.id.colorHist0)));
+        assertEquals(Color.LTGRAY, background(find(activity, R.id.colorHist0)));
         int first = pick(activity, R.id.buttonOkDialog);
         assertEquals(first, activity.getSharedPreferences(activity.getString(R.string.shared_pref_filekey),
                 Context.MODE_PRIVATE).getInt("colorHist0", 0));

@@ -120,9 +120,9 @@ public class StickerScreenActivityTest {
     public void deniedPermissionStillShowsTheDialogButSavesNothing() {
         StickerScreenActivity activity = openStickers();
         activity.findViewById(R.id.saveShareButton).performClick();
-        assertEquals(456, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(456, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(FileUtil.REQUEST_WRITE_EXTERNAL_STORAGE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
         assertEquals("Permission not denied!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class FileUtil {
 
-    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
+    public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 456;
     // true once writing is allowed
     private static boolean permissionWriteGranted;
 
