@@ -38,11 +38,8 @@ public class Coloring {
 	}
 	
 	private Point getPointByRelativeXY(double xRel, double yRel){
-		double res;
-		res = bitmap.getWidth()*xRel;
-		int x = (int)Math.floor(res);
-		res = bitmap.getHeight()*yRel;
-		int y = (int)Math.floor(res);
+		int x = (int)Math.floor(bitmap.getWidth()*xRel);
+		int y = (int)Math.floor(bitmap.getHeight()*yRel);
 		return new Point(x,y);
 	}
 	

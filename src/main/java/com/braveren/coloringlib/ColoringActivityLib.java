@@ -92,7 +92,6 @@ public abstract class ColoringActivityLib extends SelectionPalette {
             FileOutputStream fOut = new FileOutputStream(file+"/"+fileName+".png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.close();
-            file = new File(getCacheDir(), "images");
             File newFile = new File(file, fileName+".png");
             Uri contentUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", newFile);
             if (contentUri != null) {
@@ -152,7 +151,7 @@ public abstract class ColoringActivityLib extends SelectionPalette {
             @Override
             public void run() {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)coloringView.getLayoutParams();
-                if(layoutSet == true){
+                if(layoutSet){
                     params.width = layoutWidth;
                     params.height = layoutHeight;
                 } else {
@@ -242,8 +241,7 @@ public abstract class ColoringActivityLib extends SelectionPalette {
                 coloringView.setImageBitmap(coloring.getBitmap());
                 coloring.setPaintColor(color);
                 dialog.dismiss();
-                Toast toast= Toast.makeText(getApplicationContext(),getString(R.string.reset_done_message),Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(),getString(R.string.reset_done_message),Toast.LENGTH_LONG).show();
             }
         });
         builder.setNegativeButton(R.string.reset_no, new DialogInterface.OnClickListener() {

@@ -431,8 +431,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(selectionPaletteRVItemLayout, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -464,7 +463,6 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 int forColor = colorHistButtons[buttonIndex].getColor();
                 colorHistButton.setTag(forColor);
                 colorHistButton.setBackgroundColor(forColor);
-                colorHistButtons[buttonIndex].setColor(forColor);
                 colorHistImageButtons[buttonIndex] = colorHistButton;
             }
             else {
@@ -518,8 +516,8 @@ public abstract class SelectionPalette extends AppCompatActivity {
         public Fragment getItem(int position) {
             // The first and last pages are remembered because the first color button and the
             // dropper/picker buttons are read from them.
-            boolean last = (position == (getPalettePagesCount()-1))? true: false;
-            boolean first = (position == 0)? true : false;
+            boolean last = position == getPalettePagesCount() - 1;
+            boolean first = position == 0;
             SelectionPaletteFragment sp = SelectionPaletteFragment.newInstance(position, last, getSelectionPaletteFragmentLayout());
             if (first)
                 firstFragment = sp;

@@ -331,7 +331,7 @@ public class SelectionActivity extends FragmentActivity {
         pressedPromoButton.put("promoPackage", promoPackage);
         FlurryAgent.logEvent("Selection_Promo_Click", pressedPromoButton);
 
-        showMarket(v.getTag().toString());
+        showMarket(promoPackage);
 
     }
 }

@@ -261,8 +261,7 @@ public class StickerScreenActivity extends AppCompatActivity {
             image.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
 
-            File newFile = new File(this.getCacheDir(), "images");
-            File imagePath = new File(newFile, filename + ".png");
+            File imagePath = new File(file, filename + ".png");
             Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imagePath);
             if (contentUri != null) {
                 Intent shareIntent = new Intent();
