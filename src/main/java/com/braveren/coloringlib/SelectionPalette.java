@@ -338,7 +338,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 // The dropper/picker cell spans both rows of the horizontal two-row grid, so it
                 // fills a whole column; every other cell takes one row.
                 if (type == DROPPER_N_PICKER) {
-                    return 2;
+                    return columns;
                 } else
                     return 1;
             }
